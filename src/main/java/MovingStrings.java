@@ -33,7 +33,7 @@ class MovingStrings extends Applet implements Runnable {
   private Image buf_image, image3, image4, imageBackground;
   private Graphics buf_g, g3, g4;
   Dimension buf_dimImage;
-  Thread timer;
+  volatile Thread timer;
   
    public void start() {
       timer= new Thread(this);
@@ -61,11 +61,10 @@ class MovingStrings extends Applet implements Runnable {
    }
 
    public void run() {
-      // Repaints until stop() sets timer to null.
-      while (timer!=null) {
+      // Repaints until stop() sets timer to null or start() replaces it.
+      while (timer==Thread.currentThread()) {
          repaint();
       }
-      timer= null;
    }
 
    /**

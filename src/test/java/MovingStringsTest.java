@@ -140,6 +140,16 @@ public class MovingStringsTest {
       applet.stop();
       timer.join(5000);
       assertFalse(timer.isAlive());
+      applet.start(); // the page is left and revisited
+      Thread first= applet.timer;
+      applet.stop();
+      applet.start();
+      first.join(5000);
+      assertFalse("old thread ends on restart", first.isAlive());
+      Thread second= applet.timer;
+      assertTrue("new thread runs on", second != null && second.isAlive());
+      applet.stop();
+      second.join(5000);
       EventQueue.invokeAndWait(() -> { }); // lets pending repaints finish
    }
 }
