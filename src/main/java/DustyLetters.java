@@ -45,7 +45,7 @@ class DustyLetters extends Applet {
             if (id==1) {
                draw= true; 
                // Frames for dust to fall the full height, e.g. 150/5 = 30.
-               count= (int)(height/dy);
+               count= height/dy;
                return;
             }   
             initiate(); // drawShape= true
@@ -57,7 +57,7 @@ class DustyLetters extends Applet {
             if (id==1) {
                return;
             }   
-            count= (int)(height/dy);
+            count= height/dy;
             break;
          default:
             break;
@@ -166,7 +166,7 @@ class DustyLetters extends Applet {
                alf= rgbArray[ix + iy*length] >>> 24; // current alpha
                alf_dy= rgbArray[ix + (iy-dy)*length] >>> 24; // pixel that falls
                if (alf_dy==DUST || alf_dy==LETDUST) { // previous DUST => DUST with original alpha LET or LETDUST
-                  if ((alf==LET || alf==LETDUST)) {
+                  if (alf==LET || alf==LETDUST) {
                      rgbArray[ix + iy*length]= LETDUSTrgb;
                   } else if (iy<height-1-dy){
                      rgbArray[ix + iy*length]= DUSTrgb;                      

@@ -47,8 +47,8 @@ class MovingStrings extends Applet implements Runnable {
    public void paintBuffer(Graphics g) {
       // A letter crosses the width in Nframe frames, e.g. 400/80 = 5. Nframe must be from 1 up to
       // the height, since a zero dx or dy makes an integer division throw.
-      int dx= (int)(xw/Nframe),
-          dy= (int)(yw/Nframe);
+      int dx= xw/Nframe,
+          dy= yw/Nframe;
       g.drawImage(imageBackground, 0, 0, this);
       g.drawImage(letters1.image(dx, dy, dust1, solid1, shear1), letters1.x, letters1.y, this); 
       // The second string is drawn only while the first has set draw.
