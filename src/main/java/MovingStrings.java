@@ -129,11 +129,8 @@ class MovingStrings extends Applet implements Runnable {
       letters1= new DustyLetters(image3, g3, string1, xw, yw, font1, fm1, color1, colordust1, shear1);
       letters2= new DustyLetters(image4, g4, string2, xw, yw, font2, fm2, color2, colordust2, shear2);
       imageBackground= gradientBackground();
-      Dimension dim= size();
-      int nWidth= dim.width; 
-      int nHeight= dim.height;
-      buf_dimImage= new Dimension(nWidth, nHeight);
-      buf_image= createImage(nWidth, nHeight); 
+      buf_dimImage= new Dimension(xw, yw);
+      buf_image= createImage(xw, yw); 
       buf_g= buf_image.getGraphics();
    } // init()
 
